@@ -98,8 +98,7 @@ public class QooAppOpenSDK {
     }
 
     public void consume(QooAppCallback callback, String purchaseId, String token) {
-        if (token != null && token.equals(purchases.get(purchaseId))) {
-            purchases.remove(purchaseId);
+        if (token != null && purchases.remove(purchaseId, token)) {
             callback.onSuccess(json("data", json("purchase_id", purchaseId)).toString());
         } else {
             callback.onError(error("no unconsumed purchase " + purchaseId));

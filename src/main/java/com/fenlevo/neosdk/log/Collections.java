@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
-
 /**
  * Collects the SDK's log lines in the file neo_log of the app's files folder.
  */

@@ -18,7 +18,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -82,8 +81,7 @@ public class NeoPlatformQooAppTest {
     }
 
     private List<String> neoLog() throws Exception {
-        File log = new File(activity.getFilesDir(), "neo_log");
-        return log.exists() ? Files.readAllLines(log.toPath()) : Collections.<String>emptyList();
+        return Files.readAllLines(new File(activity.getFilesDir(), "neo_log").toPath());
     }
 
     @Test
