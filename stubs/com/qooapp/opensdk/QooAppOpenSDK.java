@@ -39,11 +39,15 @@ public class QooAppOpenSDK {
         return instance;
     }
 
-    /** Answers once the main looper runs, as the SDK answers after its start-up. */
+    /** Answers once the main looper runs, as the SDK answers after its start-up; fails while qooapp.offline is set. */
     public static void initialize(final QooAppCallback callback, final Activity activity) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (Boolean.getBoolean("qooapp.offline")) {
+                    callback.onError(error("no network"));
+                    return;
+                }
                 callback.onSuccess(json("package", activity.getPackageName()).toString());
             }
         });
@@ -98,7 +102,7 @@ public class QooAppOpenSDK {
     }
 
     public void consume(QooAppCallback callback, String purchaseId, String token) {
-        if (token != null && purchases.remove(purchaseId, token)) {
+        if (purchases.remove(purchaseId, token)) {
             callback.onSuccess(json("data", json("purchase_id", purchaseId)).toString());
         } else {
             callback.onError(error("no unconsumed purchase " + purchaseId));
@@ -110,7 +114,6 @@ public class QooAppOpenSDK {
         return new JSONArray(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
     }
 
-    /** A JSON object of the given keys and values, in turn. */
     private static JSONObject json(Object... keysAndValues) {
         JSONObject object = new JSONObject();
         try {

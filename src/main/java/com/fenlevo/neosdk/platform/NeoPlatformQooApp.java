@@ -82,14 +82,16 @@ public class NeoPlatformQooApp extends NeoPlatformBase {
     public void login() {
         NeoLog.i("NeoPlatformQooApp  login ");
         if (isInit == false) {
-            // Not initialized yet: initialize again and retry the login after a second
+            // Not initialized yet: initialize again and retry the login after a second if that succeeded
             NeoLog.i("NeoPlatformQooApp  initSDK onError reInit:");
             initSDK(this.activity, initCallBack);
             Handler handler=new Handler(Looper.myLooper());
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    login();
+                    if (isInit) {
+                        login();
+                    }
                 }
             },1000);
         } else {

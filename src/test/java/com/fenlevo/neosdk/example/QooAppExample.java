@@ -25,8 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The game's part, on Robolectric's device:
- * mvn -q test -Dtest=QooAppExample -Dqooapp.user=alice -Dproduct=gems_100
+ * The game's part, on Robolectric's device; README.md shows how to run it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QooAppExample {

@@ -67,6 +67,7 @@ public class NeoPlatformQooAppTest {
     public void tearDown() {
         System.clearProperty("qooapp.user");
         System.clearProperty("qooapp.products");
+        System.clearProperty("qooapp.offline");
         QooAppOpenSDK.paid = false;
     }
 
@@ -93,6 +94,11 @@ public class NeoPlatformQooAppTest {
 
     @Test
     public void loginBeforeInitAnswersRetriesASecondLater() {
+        System.setProperty("qooapp.offline", "true");
+        platform.login();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(2, ShadowToast.shownToastCount());
+        System.clearProperty("qooapp.offline");
         platform.login();
         idle();
         assertTrue(calls.isEmpty());
