@@ -59,7 +59,7 @@ public abstract class NeoPlatformBase {
 
     public abstract void levelUp(GameData data, String level, String power);
 
-    public abstract void pay(Map<String, String> args, GameData data, String pid);
+    public abstract void pay(Map<String, String> args, GameData data, String orderNo);
 
     public abstract void getProductList(ArrayList<String> list);
 }

@@ -250,9 +250,8 @@ public class NeoPlatformQooApp extends NeoPlatformBase {
     }
 
     @Override
-    public void pay(final Map<String, String> args, final GameData data, String pid) {
-        NeoLog.i("NeoPlatformQooApp  pay "+pid);
-        final String orderNo = pid;
+    public void pay(final Map<String, String> args, final GameData data, String orderNo) {
+        NeoLog.i("NeoPlatformQooApp  pay "+orderNo);
         QooAppOpenSDK.getInstance().purchase(new PaymentCallback() {
             @Override
             public void onComplete(String s) {
@@ -265,7 +264,6 @@ public class NeoPlatformQooApp extends NeoPlatformBase {
 
                     final String purchase_id = data.optString("purchase_id");
                     final String token = data.optString("token");
-                    final String jsonProduct = data.optString("product_id");
                     consumePurchase(purchase_id, token);
 
 
