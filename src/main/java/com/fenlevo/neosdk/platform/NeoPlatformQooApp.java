@@ -335,7 +335,7 @@ public class NeoPlatformQooApp extends NeoPlatformBase {
                     try {
                         JSONObject response = new JSONObject(s);
                         JSONArray data = response.getJSONArray("data");
-                        ArrayList<String> lis = new ArrayList<>();
+                        ArrayList<String> skus = new ArrayList<>();
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject product = data.getJSONObject(i);
                             JSONArray priceList = product.getJSONArray("price");
@@ -344,35 +344,35 @@ public class NeoPlatformQooApp extends NeoPlatformBase {
                             String amount = price.getString("amount");
                             String currency = price.getString("currency");
 
-                            String pm = "";
+                            String micros = "";
 
                             // Price in micros; the raw amount is used if it cannot be parsed
                             try {
-                                pm += Float.parseFloat(amount) * 1E6F;
+                                micros += Float.parseFloat(amount) * 1E6F;
                             } catch (Exception e) {
                                 NeoLog.i("queryProducts:" + s);
-                                pm = amount;
+                                micros = amount;
                             }
                             String product_id = product.optString("product_id");
                             String name = product.optString("name");
                             String description = product.optString("description");
-                            JSONObject data2 = new JSONObject();
+                            JSONObject sku = new JSONObject();
                             try {
-                                data2.put("productId", product_id);
-                                data2.put("type", "inapp");
-                                data2.put("price", currency + amount);
-                                data2.put("price_amount_micros", pm);
-                                data2.put("price_currency_code", currency);
-                                data2.put("title", name);
-                                data2.put("description", description);
+                                sku.put("productId", product_id);
+                                sku.put("type", "inapp");
+                                sku.put("price", currency + amount);
+                                sku.put("price_amount_micros", micros);
+                                sku.put("price_currency_code", currency);
+                                sku.put("title", name);
+                                sku.put("description", description);
                             } catch (Exception e) {
                                 NeoLog.e("Exception:" + e.getLocalizedMessage());
                             }
-                            lis.add(data2.toString());
+                            skus.add(sku.toString());
                         }
                         PayManager.getInstance().setmListTime(SystemClock.elapsedRealtime() / 1000);
-                        PayManager.getInstance().setSkuList(lis);
-                        onProductSuccess(lis);
+                        PayManager.getInstance().setSkuList(skus);
+                        onProductSuccess(skus);
                     } catch (Exception e) {
                         onProductFail(1900003, e.getLocalizedMessage());
                         NeoLog.e("queryProducts Exception:" + e.getLocalizedMessage());
